@@ -1,0 +1,9 @@
+package com.pelmenex.herobrineimmersion.apparition;
+
+public enum ApparitionState
+{
+    CREATED,
+    ACTIVE,
+    VANISHING,
+    ENDED
+}

@@ -1,0 +1,8 @@
+package com.pelmenex.herobrineimmersion.apparition;
+
+public enum ApparitionType
+{
+    DISTANT_OBSERVER,
+    SILHOUETTE,
+    SOUND_ONLY
+}

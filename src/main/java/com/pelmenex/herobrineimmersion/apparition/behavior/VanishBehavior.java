@@ -1,0 +1,20 @@
+package com.pelmenex.herobrineimmersion.apparition.behavior;
+
+import com.pelmenex.herobrineimmersion.apparition.ApparitionBehavior;
+import com.pelmenex.herobrineimmersion.apparition.ApparitionSession;
+import com.pelmenex.herobrineimmersion.apparition.ApparitionState;
+
+public final class VanishBehavior implements ApparitionBehavior
+{
+    @Override
+    public String id()
+    {
+        return "vanish";
+    }
+
+    @Override
+    public ApparitionSession tick(ApparitionSession session)
+    {
+        return session.withState(ApparitionState.VANISHING);
+    }
+}

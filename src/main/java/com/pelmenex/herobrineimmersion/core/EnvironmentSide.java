@@ -1,0 +1,7 @@
+package com.pelmenex.herobrineimmersion.core;
+
+public enum EnvironmentSide {
+    COMMON,
+    CLIENT,
+    SERVER
+}

@@ -1,0 +1,7 @@
+package com.pelmenex.herobrineimmersion.natural;
+
+public enum NaturalAppearanceMode {
+    OFF,
+    SIMULATION,
+    ACTIVE
+}

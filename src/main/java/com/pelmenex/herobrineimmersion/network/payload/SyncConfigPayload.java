@@ -1,0 +1,5 @@
+package com.pelmenex.herobrineimmersion.network.payload;
+
+public record SyncConfigPayload(int schemaVersion, String configJson)
+{
+}

@@ -1,0 +1,5 @@
+package com.pelmenex.herobrineimmersion.placement;
+
+public record PlacementLight(int blockLight, int skyLight)
+{
+}

@@ -1,0 +1,5 @@
+package com.pelmenex.herobrineimmersion.placement;
+
+public record PlacementPosition(double x, double y, double z)
+{
+}
