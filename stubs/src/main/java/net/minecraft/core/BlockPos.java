@@ -1,0 +1,12 @@
+package net.minecraft.core;
+
+/** Stand-in for Minecraft's block position (not Mojang's code). */
+public record BlockPos(int x, int y, int z) {
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public BlockPos below() {
+        return new BlockPos(x, y - 1, z);
+    }
+}
