@@ -8,6 +8,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.pelmenex.herobrineimmersion.event.GameEvent;
+import com.pelmenex.herobrineimmersion.event.GameEventType;
+import com.pelmenex.herobrineimmersion.event.ModEventBus;
+
+import java.util.List;
+
 import standin.HeadlessGame;
 
 /**
@@ -77,6 +83,17 @@ final class GameSession {
             return null;
         });
         return takePrinted();
+    }
+
+    /** The most recent event of the type on the mod's event bus. */
+    static GameEvent latest(GameEventType type) {
+        List<GameEvent> history = ModEventBus.history();
+        for (int index = history.size() - 1; index >= 0; index--) {
+            if (history.get(index).type() == type) {
+                return history.get(index);
+            }
+        }
+        throw new AssertionError("no " + type + " recorded");
     }
 
     private <T> T capturing(java.util.function.Supplier<T> action) {
