@@ -98,8 +98,9 @@ class AppearanceCommandsTest {
     @Test
     void leavingOrChangingDimensionRemovesTheSilhouette() {
         spawnDistantBehindTheViewer();
-        String changed = session.run("dimension minecraft:the_nether", "dimension minecraft:overworld");
-        assertTrue(changed.contains("reason=dimension_changed"), changed);
+        session.run("dimension minecraft:the_nether");
+        assertEquals("dimension_changed", GameSession.latest(GameEventType.APPEARANCE_REMOVED).details().get("reason"));
+        session.run("dimension minecraft:overworld");
 
         spawnDistantBehindTheViewer();
         String left = session.run("leave");
