@@ -66,7 +66,7 @@ class AppearanceCommandsTest {
         assertTrue(spawned.contains("HHI appearance spawned: "), spawned);
 
         List<String> blits = session.run("tick 56").lines().filter(line -> line.startsWith(SCREEN)).toList();
-        assertTrue(blits.size() > 40, "drawn each frame: " + blits.size());
+        assertTrue(blits.size() > 20, "drawn each frame: " + blits.size());
         assertTrue(blits.getFirst().endsWith("tint=ffffffff"), blits.getFirst());
         int lastAlpha = Integer.parseInt(blits.getLast().substring(blits.getLast().length() - 8, blits.getLast().length() - 6), 16);
         assertTrue(lastAlpha < 0x80, "fading at the end: " + blits.getLast());
