@@ -29,10 +29,6 @@ public final class LiteralArgumentBuilder<S> {
         return this;
     }
 
-    public String getLiteral() {
-        return literal;
-    }
-
     public LiteralArgumentBuilder<S> child(String literal) {
         return children.get(literal);
     }
