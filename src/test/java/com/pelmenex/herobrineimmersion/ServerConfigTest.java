@@ -22,7 +22,7 @@ class ServerConfigTest {
     Path gameDir;
 
     @Test
-    void oldSchemaIsReplacedAndCurrentSchemaIsNormalized() {
+    void oldSchemaIsReplacedCurrentSchemaIsNormalizedAndMalformedFileFallsBackToDefaults() {
         GameSession session = GameSession.start(gameDir, CONFIG,
                 "{\"schemaVersion\": 1, \"server\": {\"enabled\": false}}");
         assertTrue(session.startOutput().contains("Loaded config from"), session.startOutput());
@@ -46,6 +46,11 @@ class ServerConfigTest {
         assertEquals(1, spawn.maximumAppearancesPerSession());
         assertEquals(1.0, spawn.exceptionalThirdAppearanceChance());
         assertEquals(defaults.spawn().normalCooldown(), spawn.normalCooldown());
+
+        String malformed = "{\"schemaVersion\": 2, \"server\": {\"enabled\": tru";
+        session.writeConfig(CONFIG, malformed);
+        assertEquals(HerobrineConfig.defaults(), ConfigManager.reload());
+        assertEquals(malformed, session.readConfig(CONFIG));
     }
 
     private static HerobrineConfig read(GameSession session) {

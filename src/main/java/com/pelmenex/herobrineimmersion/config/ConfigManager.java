@@ -2,6 +2,7 @@ package com.pelmenex.herobrineimmersion.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.pelmenex.herobrineimmersion.util.Log;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ public final class ConfigManager {
             applyLoggingSettings(activeConfig);
             Log.info("Loaded config from {}", configPath);
             logConfigSummary();
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException exception) {
             Log.error("Could not initialize config", exception);
             activeConfig = HerobrineConfig.defaults();
             applyLoggingSettings(activeConfig);

@@ -44,6 +44,9 @@ public final class ScreenAppearanceRenderer {
     public static synchronized UUID requestScreenTestImage(UUID targetPlayerId, String dimension) {
         UUID appearanceId = UUID.randomUUID();
         long startedAtMs = System.currentTimeMillis();
+        if (activeAppearance != null) {
+            recordRemoval(activeAppearance, "replaced");
+        }
         activeAppearance = new ActiveScreenAppearance(
                 appearanceId,
                 targetPlayerId,
@@ -87,7 +90,7 @@ public final class ScreenAppearanceRenderer {
             long nowMs = System.currentTimeMillis();
             if (nowMs >= appearance.endsAtMs()) {
                 activeAppearance = null;
-                recordRemoval(appearance);
+                recordRemoval(appearance, "duration_expired");
                 return;
             }
 
@@ -121,7 +124,7 @@ public final class ScreenAppearanceRenderer {
                 tint);
     }
 
-    private static void recordRemoval(ActiveScreenAppearance appearance) {
+    private static void recordRemoval(ActiveScreenAppearance appearance, String reason) {
         ModEventBus.engine().record(
                 GameEventType.APPEARANCE_REMOVED,
                 EventSubject.player(appearance.targetPlayerId()),
@@ -132,13 +135,14 @@ public final class ScreenAppearanceRenderer {
                         "render_space", AppearanceRenderSpace.SCREEN.id(),
                         "source", "manual",
                         "dimension", appearance.dimension(),
-                        "reason", "duration_expired"
+                        "reason", reason
                 )
         );
-        Log.info("[visual-probe-test] appearance_removed id={} type={} source=manual render_space={} reason=duration_expired",
+        Log.info("[visual-probe-test] appearance_removed id={} type={} source=manual render_space={} reason={}",
                 appearance.appearanceId(),
                 AppearanceVisualType.SCREEN_TEST_IMAGE.id(),
-                AppearanceRenderSpace.SCREEN.id());
+                AppearanceRenderSpace.SCREEN.id(),
+                reason);
     }
 
     private static String normalizeDimension(String dimension) {
