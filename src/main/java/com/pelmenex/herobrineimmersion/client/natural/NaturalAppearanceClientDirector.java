@@ -3,7 +3,7 @@ package com.pelmenex.herobrineimmersion.client.natural;
 import com.pelmenex.herobrineimmersion.appearance.AppearanceVisualType;
 import com.pelmenex.herobrineimmersion.client.observation.AppearanceObservationClientTracker;
 import com.pelmenex.herobrineimmersion.client.render.WorldAppearanceRenderer;
-import com.pelmenex.herobrineimmersion.client.visual.ClientComic;
+import com.pelmenex.herobrineimmersion.client.visual.ClientVisualRequests;
 import com.pelmenex.herobrineimmersion.client.visual.WorldAppearancePlacement;
 import com.pelmenex.herobrineimmersion.client.visual.WorldAppearancePlacementResult;
 import com.pelmenex.herobrineimmersion.event.EventSubjectType;
@@ -458,7 +458,7 @@ public final class NaturalAppearanceClientDirector {
             decision,
             STATE,
             now,
-            () -> ClientComic.requestDistantSilhouetteAt(player.getUUID(), dimension, rendererPlacement, settings.appearanceDuration().toMillis(), "natural").isPresent()
+            () -> ClientVisualRequests.requestDistantSilhouetteAt(player.getUUID(), dimension, rendererPlacement, settings.appearanceDuration().toMillis(), "natural").isPresent()
         );
         if (result.completed()) {
             STATE.metrics().recordExecutionCompleted();

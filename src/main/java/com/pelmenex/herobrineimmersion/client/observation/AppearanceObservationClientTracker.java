@@ -17,7 +17,7 @@ import com.pelmenex.herobrineimmersion.appearance.reaction.AppearanceReactionCon
 import com.pelmenex.herobrineimmersion.appearance.reaction.AppearanceReactionEventType;
 import com.pelmenex.herobrineimmersion.appearance.reaction.AppearanceReactionRequest;
 import com.pelmenex.herobrineimmersion.appearance.reaction.AppearanceReactionResult;
-import com.pelmenex.herobrineimmersion.client.visual.ClientComic;
+import com.pelmenex.herobrineimmersion.client.visual.ClientVisualRequests;
 import com.pelmenex.herobrineimmersion.event.GameEvent;
 import com.pelmenex.herobrineimmersion.event.GameEventType;
 import com.pelmenex.herobrineimmersion.event.ModEventBus;
@@ -199,7 +199,7 @@ public final class AppearanceObservationClientTracker {
 		}
 
 		UUID appearanceId = result.appearanceIdOrEmpty().orElseThrow();
-		boolean removed = ClientComic.removeDistantSilhouette(appearanceId, "gaze_confirmed");
+		boolean removed = ClientVisualRequests.removeDistantSilhouette(appearanceId, "gaze_confirmed");
 		if (!removed) {
 			logReactionResult(REACTIONS.cancel(AppearanceReactionCancelReason.APPEARANCE_REMOVED));
 		}

@@ -183,12 +183,12 @@ public final class VisualProbeCommand {
 
     private static Optional<UUID> spawnAppearance(FabricClientCommandSource source, AppearanceVisualType visualType, UUID playerId, String dimension) {
         if (visualType == AppearanceVisualType.SCREEN_TEST_IMAGE) {
-            return Optional.of(ClientComic.requestScreenTestImage(playerId, dimension));
+            return Optional.of(ClientVisualRequests.requestScreenTestImage(playerId, dimension));
         }
 
         LocalPlayer player = source.getPlayer();
         ClientLevel level = source.getLevel();
-        return ClientComic.requestDistantSilhouette(playerId, dimension, player, level);
+        return ClientVisualRequests.requestDistantSilhouette(playerId, dimension, player, level);
     }
 
     private static GameEvent manualTrigger(UUID playerId, String dimension) {

@@ -22,8 +22,8 @@ import java.util.UUID;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 
-public final class ClientComic {
-    private ClientComic() {
+public final class ClientVisualRequests {
+    private ClientVisualRequests() {
     }
 
     public static UUID requestScreenTestImage(UUID targetPlayerId, String dimension) {
