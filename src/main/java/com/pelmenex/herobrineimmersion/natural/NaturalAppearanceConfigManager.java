@@ -423,7 +423,7 @@ public final class NaturalAppearanceConfigManager {
             JsonObject json,
             String secondsField,
             String minutesAlias,
-            java.time.Duration fallback,
+            Duration fallback,
             double minimumSeconds,
             double maximumSeconds,
             boolean fallbackBelowMinimum
@@ -450,12 +450,12 @@ public final class NaturalAppearanceConfigManager {
         Log.warn("hhi_config_warning field={} invalid_value={} fallback={}", field, invalidValue, fallback);
     }
 
-    private static java.time.Duration seconds(double value) {
-        return java.time.Duration.ofMillis(Math.round(value * 1000.0D));
+    private static Duration seconds(double value) {
+        return Duration.ofMillis(Math.round(value * 1000.0D));
     }
 
-    private static java.time.Duration millis(long value) {
-        return java.time.Duration.ofMillis(value);
+    private static Duration millis(long value) {
+        return Duration.ofMillis(value);
     }
 
     private static String stringValue(JsonElement element) {

@@ -4,7 +4,6 @@ import com.pelmenex.herobrineimmersion.event.TimeOfDayPhase;
 import com.pelmenex.herobrineimmersion.event.WeatherState;
 
 import java.time.Duration;
-import java.time.temporal.Temporal;
 import java.util.Objects;
 import java.util.Random;
 
@@ -119,7 +118,7 @@ public final class NaturalAppearancePolicy {
             return NaturalAppearanceRejectionReason.PLACEMENT_RETRY_BACKOFF;
         }
         if (state.lastEvaluationAt().isPresent()) {
-            Duration sinceLastEvaluation = Duration.between((Temporal) state.lastEvaluationAt().orElseThrow(),
+            Duration sinceLastEvaluation = Duration.between(state.lastEvaluationAt().orElseThrow(),
                 context.now());
             if (!sinceLastEvaluation.isNegative()
                 && sinceLastEvaluation.compareTo(settings.minimumEvaluationSpacing()) < 0

@@ -47,8 +47,7 @@ import net.minecraft.core.SectionPos;
 import net.minecraft.network.chat.Component;
 
 public final class NaturalAppearanceClientDirector {
-    private static final NaturalAppearanceSettings SETTINGS = NaturalAppearanceSettings.defaults();
-    private static NaturalAppearanceSettings settings = SETTINGS;
+    private static NaturalAppearanceSettings settings = NaturalAppearanceSettings.defaults();
     private static final NaturalAppearanceState STATE = new NaturalAppearanceState(NaturalAppearanceMode.SIMULATION);
     private static NaturalAppearanceDirector director;
     private static boolean registered;

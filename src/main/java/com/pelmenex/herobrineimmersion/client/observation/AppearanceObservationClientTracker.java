@@ -184,7 +184,7 @@ public final class AppearanceObservationClientTracker {
 	}
 
 	private static boolean advanceReaction(Minecraft client) {
-		java.util.Optional<AppearanceObservationStart> active = TRACKER.activeStart();
+		Optional<AppearanceObservationStart> active = TRACKER.activeStart();
 		boolean contextValid = client.level != null
 				&& client.player != null
 				&& active.isPresent();
@@ -207,7 +207,7 @@ public final class AppearanceObservationClientTracker {
 	}
 
 	private static void scheduleGazeReaction() {
-		java.util.Optional<AppearanceObservationStart> active = TRACKER.activeStart();
+		Optional<AppearanceObservationStart> active = TRACKER.activeStart();
 		if (active.isEmpty()) {
 			return;
 		}
@@ -224,7 +224,7 @@ public final class AppearanceObservationClientTracker {
 	}
 
 	private static AppearanceObservationContext buildContext(Minecraft client) {
-		java.util.Optional<AppearanceObservationStart> active = TRACKER.activeStart();
+		Optional<AppearanceObservationStart> active = TRACKER.activeStart();
 		AppearanceObservationVector appearancePosition = active
 				.map(AppearanceObservationStart::position)
 				.orElse(new AppearanceObservationVector(0.0D, 0.0D, 0.0D));
