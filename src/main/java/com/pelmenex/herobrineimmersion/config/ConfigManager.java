@@ -3,6 +3,7 @@ package com.pelmenex.herobrineimmersion.config;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
+import com.pelmenex.herobrineimmersion.core.ModConstants;
 import com.pelmenex.herobrineimmersion.util.Log;
 
 import java.io.IOException;
@@ -85,7 +86,7 @@ public final class ConfigManager {
     private static Path configPath() {
         return FabricLoader.getInstance()
                 .getConfigDir()
-                .resolve("herobrine_immersion")
+                .resolve(ModConstants.CONFIG_DIRECTORY)
                 .resolve("config.json");
     }
 }

@@ -1,5 +1,7 @@
 package com.pelmenex.herobrineimmersion.config;
 
+import com.pelmenex.herobrineimmersion.core.ModConstants;
+
 public final class ConfigMigrator {
     private ConfigMigrator() {
     }
@@ -9,7 +11,7 @@ public final class ConfigMigrator {
             return HerobrineConfig.defaults();
         }
 
-        if (config.schemaVersion() == 2) {
+        if (config.schemaVersion() == ModConstants.CONFIG_SCHEMA_VERSION) {
             return config;
         }
 

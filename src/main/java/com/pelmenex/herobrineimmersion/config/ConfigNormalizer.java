@@ -1,5 +1,7 @@
 package com.pelmenex.herobrineimmersion.config;
 
+import com.pelmenex.herobrineimmersion.core.ModConstants;
+
 public final class ConfigNormalizer {
     private ConfigNormalizer() {
     }
@@ -11,7 +13,7 @@ public final class ConfigNormalizer {
         }
 
         return new HerobrineConfig(
-                2,
+                ModConstants.CONFIG_SCHEMA_VERSION,
                 normalizeServer(config.server(), defaults.server()),
                 config.client() == null ? defaults.client() : config.client()
         );

@@ -1,5 +1,7 @@
 package com.pelmenex.herobrineimmersion.config;
 
+import com.pelmenex.herobrineimmersion.core.ModConstants;
+
 public record HerobrineConfig(
         int schemaVersion,
         ServerConfig server,
@@ -7,7 +9,7 @@ public record HerobrineConfig(
 ) {
     public static HerobrineConfig defaults() {
         return new HerobrineConfig(
-                2,
+                ModConstants.CONFIG_SCHEMA_VERSION,
                 ServerConfig.defaults(),
                 ClientConfig.defaults()
         );

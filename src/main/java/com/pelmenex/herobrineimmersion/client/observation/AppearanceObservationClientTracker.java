@@ -199,7 +199,7 @@ public final class AppearanceObservationClientTracker {
 		}
 
 		UUID appearanceId = result.appearanceIdOrEmpty().orElseThrow();
-		boolean removed = ClientVisualRequests.removeDistantSilhouette(appearanceId, "gaze_confirmed");
+		boolean removed = ClientVisualRequests.removeDistantSilhouette(appearanceId, AppearanceReactionController.GAZE_REMOVAL_REASON);
 		if (!removed) {
 			logReactionResult(REACTIONS.cancel(AppearanceReactionCancelReason.APPEARANCE_REMOVED));
 		}
@@ -217,7 +217,7 @@ public final class AppearanceObservationClientTracker {
 				appearance.type(),
 				appearance.renderSpace(),
 				appearance.source(),
-				"gaze_confirmed",
+				AppearanceReactionController.GAZE_TRIGGER,
 				REACTIONS.gazeReactionDelayTicks()
 		));
 		logReactionResult(result);
@@ -351,7 +351,7 @@ public final class AppearanceObservationClientTracker {
 		if (!REACTIONS.activeAppearanceId().map(appearanceId::equals).orElse(false)) {
 			return AppearanceReactionResult.unchanged(REACTIONS.state());
 		}
-		if ("gaze_confirmed".equals(reason)) {
+		if (AppearanceReactionController.GAZE_REMOVAL_REASON.equals(reason)) {
 			return REACTIONS.complete(appearanceId, reason);
 		}
 		return cancelReactionForRemoval(reason);
@@ -381,7 +381,7 @@ public final class AppearanceObservationClientTracker {
 					result.source(),
 					result.trigger(),
 					REACTIONS.gazeReactionDelayTicks(),
-					REACTIONS.gazeReactionDelayTicks() * 50L
+					REACTIONS.gazeReactionDelayTicks() * AppearanceReactionController.TICK_MS
 			);
 			return;
 		}

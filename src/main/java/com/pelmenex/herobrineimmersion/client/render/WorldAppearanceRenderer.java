@@ -2,8 +2,10 @@ package com.pelmenex.herobrineimmersion.client.render;
 
 import com.pelmenex.herobrineimmersion.appearance.AppearanceLifecycleRegistry;
 import com.pelmenex.herobrineimmersion.appearance.AppearanceRenderSpace;
+import com.pelmenex.herobrineimmersion.appearance.AppearanceVisualMetadata;
 import com.pelmenex.herobrineimmersion.appearance.AppearanceVisualType;
 import com.pelmenex.herobrineimmersion.client.visual.WorldAppearancePlacementResult;
+import com.pelmenex.herobrineimmersion.core.ModConstants;
 import com.pelmenex.herobrineimmersion.event.EventSubject;
 import com.pelmenex.herobrineimmersion.event.GameEventType;
 import com.pelmenex.herobrineimmersion.event.ModEventBus;
@@ -39,8 +41,8 @@ import net.minecraft.world.phys.Vec3;
 
 public final class WorldAppearanceRenderer {
     private static final Identifier HEROBRINE_SKIN = Identifier.fromNamespaceAndPath(
-        "herobrine_immersion",
-        "textures/entity/herobrine.png"
+        ModConstants.MOD_ID,
+        AppearanceVisualMetadata.DISTANT_SILHOUETTE_TEXTURE_PATH
     );
     private static final AppearanceLifecycleRegistry LIFECYCLE = new AppearanceLifecycleRegistry();
     private static final int WHITE_TINT = 0xFFFF_FFFF;
@@ -56,10 +58,10 @@ public final class WorldAppearanceRenderer {
         ClientTickEvents.END_CLIENT_TICK.register(WorldAppearanceRenderer::tick);
         Log.debug("World appearance renderer ready");
         Log.info("[visual-probe-test] herobrine_texture_loaded path={} size=64x64 format=rgba model={} arm_type={} outer_layers={}",
-            "herobrine_immersion:textures/entity/herobrine.png",
-            "classic",
-            "normal",
-            true
+            AppearanceVisualMetadata.DISTANT_SILHOUETTE_TEXTURE_ID,
+            AppearanceVisualMetadata.DISTANT_SILHOUETTE_MODEL,
+            AppearanceVisualMetadata.DISTANT_SILHOUETTE_ARM_TYPE,
+            AppearanceVisualMetadata.DISTANT_SILHOUETTE_OUTER_LAYERS
         );
     }
 
@@ -104,10 +106,10 @@ public final class WorldAppearanceRenderer {
                 Map.entry("dimension", appearance.dimension()),
                 Map.entry("position", formatPosition(appearance.position())),
                 Map.entry("duration_ms", Long.toString(durationMs)),
-                Map.entry("texture", "herobrine_immersion:textures/entity/herobrine.png"),
-                Map.entry("model", "classic"),
-                Map.entry("arm_type", "normal"),
-                Map.entry("outer_layers", Boolean.toString(true)),
+                Map.entry("texture", AppearanceVisualMetadata.DISTANT_SILHOUETTE_TEXTURE_ID),
+                Map.entry("model", AppearanceVisualMetadata.DISTANT_SILHOUETTE_MODEL),
+                Map.entry("arm_type", AppearanceVisualMetadata.DISTANT_SILHOUETTE_ARM_TYPE),
+                Map.entry("outer_layers", Boolean.toString(AppearanceVisualMetadata.DISTANT_SILHOUETTE_OUTER_LAYERS)),
                 Map.entry("horizontal_distance", formatDouble(placement.horizontalDistance())),
                 Map.entry("vertical_difference", formatDouble(placement.verticalDifference())),
                 Map.entry("angle", formatDouble(placement.angleDegrees())),
@@ -123,10 +125,10 @@ public final class WorldAppearanceRenderer {
             AppearanceVisualType.DISTANT_SILHOUETTE.id(),
             appearance.source(),
             AppearanceRenderSpace.WORLD.id(),
-            "herobrine_immersion:textures/entity/herobrine.png",
-            "classic",
-            "normal",
-            true,
+            AppearanceVisualMetadata.DISTANT_SILHOUETTE_TEXTURE_ID,
+            AppearanceVisualMetadata.DISTANT_SILHOUETTE_MODEL,
+            AppearanceVisualMetadata.DISTANT_SILHOUETTE_ARM_TYPE,
+            AppearanceVisualMetadata.DISTANT_SILHOUETTE_OUTER_LAYERS,
             formatPosition(appearance.position()),
             appearance.dimension(),
             durationMs,

@@ -1,7 +1,9 @@
 package com.pelmenex.herobrineimmersion.client.visual;
 
 import com.pelmenex.herobrineimmersion.appearance.AppearanceRenderSpace;
+import com.pelmenex.herobrineimmersion.appearance.AppearanceVisualMetadata;
 import com.pelmenex.herobrineimmersion.appearance.AppearanceVisualType;
+import com.pelmenex.herobrineimmersion.core.ModConstants;
 import com.pelmenex.herobrineimmersion.event.EventSubject;
 import com.pelmenex.herobrineimmersion.event.GameEventType;
 import com.pelmenex.herobrineimmersion.event.ModEventBus;
@@ -25,10 +27,10 @@ import net.minecraft.resources.Identifier;
  */
 public final class ScreenAppearanceRenderer {
     public static final long DEFAULT_LIFETIME_MS = 2_500L;
-    private static final Identifier HUD_ID = Identifier.fromNamespaceAndPath("herobrine_immersion", "screen_appearance");
+    private static final Identifier HUD_ID = Identifier.fromNamespaceAndPath(ModConstants.MOD_ID, "screen_appearance");
     private static final Identifier SCREEN_TEST_TEXTURE = Identifier.fromNamespaceAndPath(
-            "herobrine_immersion",
-            "textures/screen/screen_test_image.png"
+            ModConstants.MOD_ID,
+            AppearanceVisualMetadata.SCREEN_TEST_TEXTURE_PATH
     );
     private static final long FADE_MS = 700L;
     private static ActiveScreenAppearance activeAppearance;
